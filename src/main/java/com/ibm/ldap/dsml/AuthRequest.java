@@ -9,7 +9,7 @@ import org.w3c.dom.Element;
  @see AuthResponse
  */
 //----------------------------------------------------------------------
-public class AuthRequest extends DsmlMessage
+public class AuthRequest extends BatchMessage
 {
 	private static final String CLASS = "AuthRequest";
 

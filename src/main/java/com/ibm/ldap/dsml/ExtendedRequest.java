@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  *</pre></blockquote>
  */
 public class ExtendedRequest
-	extends DsmlMessage
+	extends BatchMessage
 	implements javax.naming.ldap.ExtendedRequest {
 
 	/** Self name for ptrace **/

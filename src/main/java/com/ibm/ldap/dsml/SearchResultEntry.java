@@ -10,7 +10,7 @@ import org.w3c.dom.NodeList;
 /**
  * One search result entry: a required DN and an ordered list of attr children, possibly empty.
  */
-public class SearchResultEntry extends DsmlMessage
+public class SearchResultEntry extends BatchMessage
 {
    private static final String CLASS = "SearchResultEntry";
 

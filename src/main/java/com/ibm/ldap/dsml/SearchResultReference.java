@@ -12,7 +12,7 @@ import org.w3c.dom.NodeList;
  * One search result reference: a list of URIs that must hold at least one entry to be parsed or
  * written.
  */
-public class SearchResultReference extends DsmlMessage
+public class SearchResultReference extends BatchMessage
 {
    private static final String CLASS = "SearchResultReference";
 
