@@ -25,6 +25,7 @@ public abstract class DirectoryTestBase
 	static final String BATCH = "<batchRequest xmlns='urn:oasis:names:tc:DSML:2:0:core' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema' ";
 
 	protected InMemoryDirectoryServer m_directory;
+	protected int m_port;
 
 	@Before
 	public void startDirectory() throws Exception
@@ -35,6 +36,7 @@ public abstract class DirectoryTestBase
 		m_directory = new InMemoryDirectoryServer(config);
 		m_directory.importFromLDIF(true, "sample.ldif");
 		m_directory.startListening();
+		m_port = m_directory.getListenPort();
 	}
 
 	@After
@@ -45,7 +47,7 @@ public abstract class DirectoryTestBase
 
 	protected String ldapUrl()
 	{
-		return "ldap://127.0.0.1:" + m_directory.getListenPort() + "/";
+		return "ldap://127.0.0.1:" + m_port + "/";
 	}
 
 	/** Runs the batch, written to a file, bound as user, and returns the batchResponse element. */
