@@ -182,7 +182,7 @@ public class DsmlServer {
 		String stringOut = DOM2Writer.nodeToString(envelope);
 	
 		// set the document that is to be sent back to the client.
-		respctx.setRootPart(stringOut, "text/xml");
+		respctx.setRootPart(stringOut, "text/xml; charset=utf-8");
 		
 		if(DSMLTrace.isDiagnosticTraceEnabled()) {
 			DSMLTrace.logDiagnostic(DSMLTrace.EXIT, CLASS, "batchRequest(Envelope, SOAPContext, SOAPContext)");

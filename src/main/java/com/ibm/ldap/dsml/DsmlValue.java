@@ -337,7 +337,7 @@ public class DsmlValue {
 		// if binary then base64 encoded
 		if (m_binary != null) {
 			// add the 'xsi:type' attribute and encoded node value
-			entryElement.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance", ATTR_TYPE, "xsd" + ":" + ATTR_BASE64);
+			entryElement.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "xsi:" + ATTR_TYPE, "xsd" + ":" + ATTR_BASE64);
 			tNode = doc.createTextNode(getBase64());
 		} else {
 			// add the node value
