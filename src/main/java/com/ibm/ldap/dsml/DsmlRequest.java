@@ -258,6 +258,9 @@ private BatchMessage process(LdapContext ctx, BatchMessage request)
 				ctx.createSubcontext(toName(add.getDN()), attrs).close();
 				return new LdapResult(RESPONSE_TYPES[type]);
 			case BatchMessage.DEL_REQUEST:
+				// JNDI answers success for the delete of a missing entry whose parent exists; reading
+				// the entry first gives the directory's noSuchObject.
+				ctx.getAttributes(toName(((DelRequest)request).getDN()), new String[] { "1.1" });
 				ctx.destroySubcontext(toName(((DelRequest)request).getDN()));
 				return new LdapResult(RESPONSE_TYPES[type]);
 			case BatchMessage.MOD_DN_REQUEST:
