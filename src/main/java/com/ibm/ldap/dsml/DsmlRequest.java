@@ -15,6 +15,7 @@ import javax.naming.ReferralException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.DirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 import javax.naming.ldap.BasicControl;
@@ -330,19 +331,43 @@ private static SearchResponse search(LdapContext ctx, SearchRequest request)
 	}
 	catch (ReferralException re)
 	{
-		// With Context.REFERRAL "throw", the continuation references come as one exception after
-		// the entries; a referral in place of the base itself is the search's result instead.
+		// With Context.REFERRAL "throw", the continuation references come after the entries, one
+		// exception each, chained; a referral in place of the base itself is the search's result
+		// instead.
 		if (null == results)
 			done = new LdapResult(BatchMessage.SEARCH_RESULT_DONE, re);
 		else
 		{
-			do
+			boolean more = true;
+			while (more)
 			{
+				more = false;
 				SearchResultReference ref = new SearchResultReference();
-				ref.setReferenceURI(String.valueOf(re.getReferralInfo()));
+				for (Object uri = re.getReferralInfo(); null != uri; uri = re.getReferralInfo())
+				{
+					ref.setReferenceURI(String.valueOf(uri));
+					more = re.skipReferral();
+				}
 				resp.setSearchResultReference(ref);
+				// skipReferral steps through the URIs of one reference and stays true while more
+				// references follow; the search repeated on the skipped referral context throws
+				// the next one and follows none.
+				try
+				{
+					if (more)
+						((DirContext)re.getReferralContext()).search(toName(request.getDN()), expr.toString(), args.toArray(), null);
+					more = false;
+				}
+				catch (ReferralException next)
+				{
+					re = next;
+				}
+				catch (NamingException ne)
+				{
+					done = new LdapResult(BatchMessage.SEARCH_RESULT_DONE, ne);
+					more = false;
+				}
 			}
-			while (re.skipReferral());
 		}
 	}
 	catch (NamingException ne)

@@ -32,9 +32,15 @@ public abstract class DirectoryTestBase
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
 		config.addAdditionalBindCredentials(ADMIN, "secret");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", java.net.InetAddress.getLoopbackAddress(), 0, null));
+		configure(config);
 		m_directory = new InMemoryDirectoryServer(config);
 		m_directory.importFromLDIF(true, "sample.ldif");
 		m_directory.startListening();
+	}
+
+	/** Lets a test add to the directory's configuration, such as an operation interceptor. */
+	protected void configure(InMemoryDirectoryServerConfig config)
+	{
 	}
 
 	@After
