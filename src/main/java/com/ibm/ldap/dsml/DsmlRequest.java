@@ -218,12 +218,14 @@ private static boolean isError(BatchMessage response)
 }
 
 /**
- * A DN as a name of one component, so that JNDI takes it whole and the directory reads it.
+ * A DN as a name of one component, so that JNDI takes it whole and the directory reads it; the
+ * empty DN (the root DSE) as the empty name, since JNDI reads one empty component as a federation
+ * boundary.
  */
 private static Name toName(String dn)
 	throws NamingException
 {
-	return new CompositeName().add(dn);
+	return dn.length() == 0 ? new CompositeName() : new CompositeName().add(dn);
 }
 
 /**

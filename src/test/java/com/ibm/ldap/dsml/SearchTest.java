@@ -122,6 +122,7 @@ public class SearchTest extends DirectoryTestBase
 		assertNull(child(resp, "searchResultEntry", 1));
 		assertEquals("4", resultCode(child(resp, "searchResultDone", 0)));
 
+		assertEquals("dc=example,dc=com", child(search("dn='' scope='baseObject'", "<filter><present name='objectClass'/></filter><attributes><attribute name='namingContexts'/></attributes>"), "value", 0).getTextContent());
 		assertEquals("32", resultCode(search("dn='ou=Nobody,dc=example,dc=com' scope='wholeSubtree'", person)));
 
 		resp = search("dn='" + KIM + "' scope='baseObject' typesOnly='true'", person + "<attributes><attribute name='cn'/></attributes>");
