@@ -33,10 +33,16 @@ public abstract class DirectoryTestBase
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
 		config.addAdditionalBindCredentials(ADMIN, "secret");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", java.net.InetAddress.getLoopbackAddress(), 0, null));
+		configure(config);
 		m_directory = new InMemoryDirectoryServer(config);
 		m_directory.importFromLDIF(true, "sample.ldif");
 		m_directory.startListening();
 		m_port = m_directory.getListenPort();
+	}
+
+	/** Lets a test add to the directory's configuration, such as an operation interceptor. */
+	protected void configure(InMemoryDirectoryServerConfig config)
+	{
 	}
 
 	@After
