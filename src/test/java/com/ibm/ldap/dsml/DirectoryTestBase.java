@@ -41,7 +41,7 @@ public abstract class DirectoryTestBase
 	}
 
 	/** Lets a test add to the directory's configuration, such as an operation interceptor. */
-	protected void configure(InMemoryDirectoryServerConfig config)
+	protected void configure(InMemoryDirectoryServerConfig config) throws Exception
 	{
 	}
 

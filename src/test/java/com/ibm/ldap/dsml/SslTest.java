@@ -13,13 +13,11 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.servlet.ServletContext;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.ResultCode;
@@ -37,9 +35,8 @@ public class SslTest extends DirectoryTestBase
 
 	private File m_store;
 
-	@Before
 	@Override
-	public void startDirectory() throws Exception
+	protected void configure(InMemoryDirectoryServerConfig config) throws Exception
 	{
 		m_store = new File(m_tmp.getRoot(), "server.p12");
 		assertEquals(ResultCode.SUCCESS, ManageCertificates.main((java.io.InputStream)null, null, null, "generate-self-signed-certificate",
@@ -51,11 +48,7 @@ public class SslTest extends DirectoryTestBase
 		keys.init(KeyStore.getInstance(m_store, "storepw".toCharArray()), "storepw".toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(keys.getKeyManagers(), null, null);
-		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPSConfig("ldaps", InetAddress.getLoopbackAddress(), 0, ssl.getServerSocketFactory(), ssl.getSocketFactory()));
-		m_directory = new InMemoryDirectoryServer(config);
-		m_directory.importFromLDIF(true, "sample.ldif");
-		m_directory.startListening();
 	}
 
 	/** Writes DSMLSSLConfig.xml with the given elements into dir and returns dir. */
