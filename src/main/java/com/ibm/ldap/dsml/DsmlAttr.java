@@ -27,12 +27,6 @@ public class DsmlAttr
 	private static final String ELEM_VALUE = "value";
 	private Vector m_values = new Vector();
 
-public DsmlAttr()
-{
-	if(DSMLTrace.isDiagnosticTraceEnabled()) 
-		DSMLTrace.logDiagnostic(DSMLTrace.BOTH, CLASS, "constructor()");
-}
-
 /**
  * Reads the name attribute and the value children of an attr element.
  */

@@ -114,16 +114,6 @@ private static BatchMessage toRequest(Element elem)
 	throw new DsmlIllegalArgumentException("BATCH_REQ_UNKNOWN_REQUEST", elem.getNodeName());
 }
 
-public String getRequestID()
-{
-	return m_requestID;
-}
-
-public Vector getRequests()
-{
-	return m_requests;
-}
-
 /**
  * Opens an LDAP connection to ldapServer, bound as userid with password when a userid is given
  * and anonymous otherwise, over SSL when DSMLSSLConfig.xml sets it on, and carries out the

@@ -31,16 +31,6 @@ public DsmlResponse()
 		DSMLTrace.logDiagnostic(DSMLTrace.BOTH, CLASS, "constructor()");
 }
 
-public String getRequestID()
-{
-	return m_requestID;
-}
-
-public Vector getResponses()
-{
-	return m_responses;
-}
-
 /** Adds an errorResponse after the responses added so far. */
 public boolean setErrorResponse(ErrorResponse errResp)
 {
