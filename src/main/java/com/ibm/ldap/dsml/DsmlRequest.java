@@ -65,7 +65,7 @@ public DsmlRequest(Element elem)
 	if(DSMLTrace.isDiagnosticTraceEnabled()) 
 		DSMLTrace.logDiagnostic(DSMLTrace.ENTER, CLASS, "constructor(Element)");
 
-	if (!ELEM_BATCHREQ.equals(localName(elem)))
+	if (!ELEM_BATCHREQ.equals(Utils.localName(elem)))
 		throw new DsmlIllegalArgumentException("BATCH_REQ_NOT_BATCH_REQUEST", elem.getNodeName());
 	String requestID = elem.getAttribute(ATTR_REQID);
 	m_requestID = requestID.length() == 0 ? null : requestID;
@@ -83,16 +83,10 @@ public DsmlRequest(Element elem)
 		DSMLTrace.logDiagnostic(DSMLTrace.EXIT, CLASS, "constructor(Element)", m_requests.size() + " requests");
 }
 
-private static String localName(Element elem)
-{
-	String name = elem.getNodeName();
-	return name.substring(name.indexOf(':') + 1);
-}
-
 private static BatchMessage toRequest(Element elem)
 	throws DsmlIllegalArgumentException
 {
-	String name = localName(elem);
+	String name = Utils.localName(elem);
 	if (name.equals(BatchMessage.ELEMENT_NAMES[BatchMessage.AUTH_REQUEST]))
 		return new AuthRequest(elem);
 	if (name.equals(BatchMessage.ELEMENT_NAMES[BatchMessage.SEARCH_REQUEST]))

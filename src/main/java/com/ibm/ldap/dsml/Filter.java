@@ -144,7 +144,7 @@ public Filter(Element elem)
 	if(DSMLTrace.isDiagnosticTraceEnabled()) 
 		DSMLTrace.logDiagnostic(DSMLTrace.ENTER, CLASS, "constructor(Element)");
 
-	String elemName = localName(elem);
+	String elemName = Utils.localName(elem);
 	for (int i = 0; i < ELEMENT_NAMES.length; i++)
 		if (ELEMENT_NAMES[i].equals(elemName))
 			m_type = i;
@@ -165,7 +165,7 @@ public Filter(Element elem)
 			{
 				if (child.getNodeType() != Node.ELEMENT_NODE)
 					continue;
-				String part = localName((Element)child);
+				String part = Utils.localName((Element)child);
 				DsmlValue value = new DsmlValue((Element)child);
 				if (ELEM_INITIAL.equals(part))
 					m_initial = value;
@@ -202,12 +202,6 @@ public Filter(Element elem)
 private static DsmlIllegalArgumentException illegal(String filterString)
 {
 	return new DsmlIllegalArgumentException("FILTER_ILLEGAL", filterString);
-}
-
-private static String localName(Element elem)
-{
-	String name = elem.getNodeName();
-	return name.substring(name.indexOf(':') + 1);
 }
 
 /**

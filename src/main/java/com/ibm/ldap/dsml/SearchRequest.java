@@ -82,8 +82,7 @@ public SearchRequest(Element element)
 	{
 		if (child.getNodeType() != Node.ELEMENT_NODE)
 			continue;
-		String name = child.getNodeName();
-		name = name.substring(name.indexOf(':') + 1);
+		String name = Utils.localName((Element)child);
 		if (ELEM_FILTER.equals(name))
 		{
 			for (Node filter = child.getFirstChild(); filter != null  &&  null == m_filter; filter = filter.getNextSibling())

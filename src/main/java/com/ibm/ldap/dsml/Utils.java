@@ -3,8 +3,10 @@ package com.ibm.ldap.dsml;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import org.w3c.dom.Element;
+
 /**
- * Helpers of the SOAP endpoint.
+ * Helpers of the SOAP endpoint and of reading DSML elements.
  */
 public class Utils
 {
@@ -31,5 +33,14 @@ public static String[] getUseridPassword(String authorization)
 	{
 		return null;
 	}
+}
+
+/**
+ * Returns the name of the element without its namespace prefix.
+ */
+static String localName(Element elem)
+{
+	String name = elem.getNodeName();
+	return name.substring(name.indexOf(':') + 1);
 }
 }
