@@ -111,7 +111,8 @@ public class DsmlServer {
 					// ldapServer is the only element that should be coming here but still
 					// check just to make sure
 					if (e.getTagName().endsWith(PROP_LDAPSERVER)) {
-						hdrLdapServer = e.getFirstChild().getNodeValue();
+						// an empty element is an invalid server name, as one that is not an ldap:// URL
+						hdrLdapServer = e.getFirstChild() != null ? e.getFirstChild().getNodeValue() : "";
 					}
 				}
 			} 

@@ -85,6 +85,7 @@ public class DsmlValue {
 		attrBase64 = e.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", ATTR_TYPE);
 		if ((attrBase64 != null) && (attrBase64.length() > 0) && 
 			(attrBase64.endsWith(ATTR_BASE64))) {
+			e.normalize();
 			if (e.getFirstChild() != null) {
 				setBase64(e.getFirstChild().getNodeValue());
 			} else {
@@ -229,7 +230,7 @@ public class DsmlValue {
 		}
 	    
 		try {
-			if ((base64 != null) && (base64.length() > 0)) {
+			if (base64 != null) {
 				// Make sure we can decode the base64 string
 				m_binary = Base64.decode(base64); // Save the decoded object
 				

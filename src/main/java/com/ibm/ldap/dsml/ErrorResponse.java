@@ -206,7 +206,8 @@ public class ErrorResponse extends BatchMessage {
 			message.normalize();
 			
 			// If message is not null then set it to the internal variable			
-			setMessage(message.getFirstChild().getNodeValue());
+			if (message.getFirstChild() != null)
+				setMessage(message.getFirstChild().getNodeValue());
 		}
 
 		// Check for detail
@@ -228,7 +229,7 @@ public class ErrorResponse extends BatchMessage {
 				// Convert the node to element...add it to the list of detail elements.
 				detail = (Element) nl.item(i);
 				detail.normalize();
-				detailElements[i] = detail.getFirstChild().getNodeValue();
+				detailElements[i] = detail.getFirstChild() != null ? detail.getFirstChild().getNodeValue() : "";
 			}
 
 			// Set detail elements to internal variable
@@ -432,15 +433,13 @@ public class ErrorResponse extends BatchMessage {
 
 		// Add detail to element...if not null
 		if (m_detail != null) {
-			// All detail strings become consecutive text nodes of a single detail element.
-			// normalize merges them into one string when that element is read back.
-			Element detail = doc.createElement(ELEM_DETAIL);
-
+			// Each detail string becomes a detail element of its own, as the constructor reads them.
 			// Store in document
-			for(int i = 0; i < m_detail.length; ++i)
+			for(int i = 0; i < m_detail.length; ++i) {
+				Element detail = doc.createElement(ELEM_DETAIL);
 				detail.appendChild(doc.createTextNode(m_detail[i]));
-			
-			root.appendChild(detail);
+				root.appendChild(detail);
+			}
 		}
 
 		// Set attribute on element

@@ -69,7 +69,8 @@ public class ExtendedRequest
 			reqName.normalize();
 			
 			// If request name is not null then set it to the internal variable			
-			setRequestName(reqName.getFirstChild().getNodeValue());		
+			if (reqName.getFirstChild() != null)
+				setRequestName(reqName.getFirstChild().getNodeValue());		
 		}
 		
 		// Check for request value element
@@ -83,9 +84,9 @@ public class ExtendedRequest
 			
 			// If request value is not null then set it to the internal variable			
 			DsmlValue temp = new DsmlValue();
-			// The first child's text is taken as base64. Unlike the name, the value element is not
-			// normalized first.
-			temp.setBase64(reqValue.getFirstChild().getNodeValue());			
+			// The whole text is taken as base64; an empty element is an empty value.
+			reqValue.normalize();
+			temp.setBase64(reqValue.getFirstChild() != null ? reqValue.getFirstChild().getNodeValue() : "");			
 			setRequestValue(temp);		
 		}
 		

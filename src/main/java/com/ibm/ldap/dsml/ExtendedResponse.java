@@ -292,14 +292,16 @@ public class ExtendedResponse extends LdapResult implements javax.naming.ldap.Ex
 			// fragment.
 			child.normalize();
 			// Goes through setResponseName, so an empty name leaves m_responseName null.
-			setResponseName(child.getFirstChild().getNodeValue());
+			if (child.getFirstChild() != null)
+				setResponseName(child.getFirstChild().getNodeValue());
 		}
 		
 		nodeList = xmlElement.getElementsByTagName(ELEM_RESPONSE);
 		if(nodeList != null && nodeList.getLength() != 0) {		
 			child = (Element)nodeList.item(0);
 			DsmlValue val = new DsmlValue();
-			val.setBase64(child.getFirstChild().getNodeValue());
+			child.normalize();
+			val.setBase64(child.getFirstChild() != null ? child.getFirstChild().getNodeValue() : "");
 			// Always accepted, since val is never null here.
 			setResponse(val);
 		}

@@ -2,6 +2,7 @@ package com.ibm.ldap.dsml;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -87,11 +88,19 @@ public class SSLInfo {
 			}
 
 			filePath = context.getRealPath("/");
-			if (!filePath.endsWith(FILESEP))
-   				filePath += FILESEP;
-			// Example on Unix: a real path of "/srv/app" becomes
-			// "/srv/app/WEB-INF/classes/security/DSMLSSLConfig.xml".
-			filePath += DEFAULT_SSL_CONFIG_PATH + DEFAULT_SSL_CONFIG_FILENAME;
+			// An unexpanded archive has no real path: its file is then read through the context.
+			InputStream inStream = null;
+			boolean inArchive = (filePath == null);
+			if (inArchive) {
+				filePath = "/" + (DEFAULT_SSL_CONFIG_PATH + DEFAULT_SSL_CONFIG_FILENAME).replace(FILESEP, "/");
+				inStream = context.getResourceAsStream(filePath);
+			} else {
+				if (!filePath.endsWith(FILESEP))
+	   				filePath += FILESEP;
+				// Example on Unix: a real path of "/srv/app" becomes
+				// "/srv/app/WEB-INF/classes/security/DSMLSSLConfig.xml".
+				filePath += DEFAULT_SSL_CONFIG_PATH + DEFAULT_SSL_CONFIG_FILENAME;
+			}
 
 			if (DSMLTrace.isDiagnosticTraceEnabled()) {
 			    DSMLTrace.logDiagnostic(DSMLTrace.NONE, CLASS, "InitSSLInfo()", "filePath = " + filePath);
@@ -104,9 +113,9 @@ public class SSLInfo {
 
 			try { 
 				File inFile = new File(filePath);
-				if (inFile.exists()) { 
+				if (inStream != null || (!inArchive && inFile.exists())) { 
 					SSLConfigSchemaValidate validate = new SSLConfigSchemaValidate();			
-					Document doc = validate.getDocumentBuilder().parse(inFile);
+					Document doc = (inStream != null) ? validate.getDocumentBuilder().parse(inStream) : validate.getDocumentBuilder().parse(inFile);
 					Element sslElem = doc.getDocumentElement();
 					
 					if (DSMLTrace.isDiagnosticTraceEnabled()) {

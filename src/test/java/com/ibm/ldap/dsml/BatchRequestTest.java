@@ -21,6 +21,10 @@ public class BatchRequestTest extends DirectoryTestBase
 		ExtendedResponse ext = new ExtendedResponse(child(resp, "extendedResponse", 0));
 		assertEquals("2", ext.getRequestID());
 		assertEquals("dn:" + KIM, new String(ext.getEncodedValue(), StandardCharsets.UTF_8));
+
+		// an empty requestValue is an empty value
+		resp = run(BATCH + ">" + WHO_AM_I.replace("</extendedRequest>", "<requestValue/></extendedRequest>") + "</batchRequest>", KIM, "kimpw");
+		assertEquals("0", resultCode(resp));
 	}
 
 	@Test
@@ -35,6 +39,8 @@ public class BatchRequestTest extends DirectoryTestBase
 		err = new ErrorResponse(child(resp, "errorResponse", 0));
 		assertEquals("malformedRequest", err.getType());
 		assertEquals("The extendedRequest needs a requestName. ", err.getMessage());
+		resp = run(BATCH + "><extendedRequest><requestName/></extendedRequest></batchRequest>", KIM, "kimpw");
+		assertEquals("The extendedRequest needs a requestName. ", new ErrorResponse(child(resp, "errorResponse", 0)).getMessage());
 
 		resp = run(BATCH + "><bogusRequest/></batchRequest>", KIM, "kimpw");
 		assertTrue(child(resp, "message", 0).getTextContent().contains("bogusRequest"));

@@ -50,6 +50,10 @@ public class MessageClassesTest
 		assertEquals("gatewayInternalError", err.getType());
 		assertEquals("down", err.getMessage());
 		assertEquals("d", err.getDetail()[0]);
+
+		err = new ErrorResponse(parse("<errorResponse type='other'><message/><detail/></errorResponse>"));
+		assertNull(err.getMessage());
+		assertEquals("", err.getDetail()[0]);
 	}
 
 	@Test
@@ -90,6 +94,12 @@ public class MessageClassesTest
 		assertEquals("1.2.3", ext.getResponseName());
 		assertArrayEquals(new byte[] { 9, 0, -128 }, ext.getEncodedValue());
 		assertEquals(0, ext.getResultCode());
+
+		// an empty response is an empty value, and base64 text in several text nodes is read whole
+		assertEquals(0, new ExtendedResponse(parse("<extendedResponse><resultCode code='0'/><response/></extendedResponse>")).getEncodedValue().length);
+		Element value = parse("<value xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xsi:type='xsd:base64Binary'>AA</value>");
+		value.appendChild(value.getOwnerDocument().createTextNode("H/"));
+		assertArrayEquals(new byte[] { 0, 1, -1 }, new DsmlValue(value).getBytes());
 	}
 
 	@Test

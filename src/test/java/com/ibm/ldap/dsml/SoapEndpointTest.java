@@ -99,9 +99,10 @@ public class SoapEndpointTest extends DirectoryTestBase
 		resp = search("ldap://127.0.0.1:" + socket.getLocalPort() + "/");
 		assertEquals("couldNotConnect", child(resp, "errorResponse", 0).getAttribute("type"));
 
-		// neither that header (scope Request) nor one that is not an ldap:// URL sticks
+		// neither that header (scope Request) nor one that is not an ldap:// URL or empty sticks
 		assertEquals(KIM, foundDN(search(null)));
 		assertEquals(KIM, foundDN(search("localhost:389")));
+		assertEquals(KIM, foundDN(search("")));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ibm.ldap.dsml;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -59,12 +60,13 @@ public class SslTest extends DirectoryTestBase
 		return dir;
 	}
 
-	/** A webapp whose WEB-INF/classes/security/DSMLSSLConfig.xml holds the elements. */
-	private ServletContext webapp(String name, String elements) throws Exception
+	/** A webapp whose WEB-INF/classes/security/DSMLSSLConfig.xml holds the elements; an unexpanded archive has no real path. */
+	private ServletContext webapp(String name, String elements, boolean archive) throws Exception
 	{
 		File root = new File(m_tmp.getRoot(), name);
 		write(new File(root, "WEB-INF/classes/security"), elements);
-		return (ServletContext)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletContext.class }, (p, m, a) -> root.getPath());
+		return (ServletContext)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletContext.class },
+			(p, m, a) -> !archive ? root.getPath() : m.getName().equals("getResourceAsStream") ? new FileInputStream(new File(root, (String)a[0])) : null);
 	}
 
 	@Test
@@ -83,11 +85,16 @@ public class SslTest extends DirectoryTestBase
 		assertEquals("dn:" + KIM, new String(ext.getEncodedValue(), StandardCharsets.UTF_8));
 
 		// malformed (unclosed) turns SSL off
-		SSLInfo.InitSSLInfo(webapp("bad", "<SSL>on</SSL>" + trust));
+		SSLInfo.InitSSLInfo(webapp("bad", "<SSL>on</SSL>" + trust, false));
 		assertFalse(SSLInfo.isSSLOn());
 
+		// an unexpanded archive's file is read through the context
+		SSLInfo.InitSSLInfo(webapp("war", "<SSL>on</SSL>" + trust + "</sslConfig>", true));
+		assertTrue(SSLInfo.isSSLOn());
+		assertEquals(m_store.getPath(), SSLInfo.getTrustStore());
+
 		// off: nothing else is loaded, and the plain connection to the SSL port fails
-		SSLInfo.InitSSLInfo(webapp("off", "<SSL>off</SSL>" + trust + "</sslConfig>"));
+		SSLInfo.InitSSLInfo(webapp("off", "<SSL>off</SSL>" + trust + "</sslConfig>", false));
 		assertFalse(SSLInfo.isSSLOn());
 		assertNull(SSLInfo.getTrustStore());
 		assertNull(SSLInfo.getTrustStorePassword());
