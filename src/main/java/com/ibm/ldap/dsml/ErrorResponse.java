@@ -93,9 +93,7 @@ public class ErrorResponse extends BatchMessage {
 	 * Constructor.
 	 */
 	public ErrorResponse() {
-		// Every constructor passes the same 17 to the superclass, so a new constructor should pass
-		// it too.
-		super(17);
+		super(ERROR_RESPONSE);
 		
 		if (DSMLTrace.isDiagnosticTraceEnabled()) 
 			DSMLTrace.logDiagnostic(DSMLTrace.BOTH, CLASS,"constructor()");
@@ -108,7 +106,7 @@ public class ErrorResponse extends BatchMessage {
 	 * @param locale Locale that is used on the remote side, so that the message can be translated appropritely.
 	 */
 	public ErrorResponse(DsmlException dsmle, Locale locale) {
-		super(17);
+		super(ERROR_RESPONSE);
 		
 		if (DSMLTrace.isDiagnosticTraceEnabled()) 
 			DSMLTrace.logDiagnostic(DSMLTrace.ENTER, CLASS,"constructor(DsmlException, Locale)");
@@ -142,7 +140,7 @@ public class ErrorResponse extends BatchMessage {
 	 * @param e Exception to convert into this type.
 	 **/
 	public ErrorResponse(Exception e) {
-		super(17);
+		super(ERROR_RESPONSE);
 		
 		if (DSMLTrace.isDiagnosticTraceEnabled()) 
 			DSMLTrace.logDiagnostic(DSMLTrace.ENTER, CLASS,"constructor(Exception)");
@@ -186,15 +184,13 @@ public class ErrorResponse extends BatchMessage {
 	 */
 	public ErrorResponse(Element elem) throws DsmlIllegalArgumentException {
 		// The superclass reads its own attributes from elem before this class reads the children.
-		super(17, elem);
+		super(ERROR_RESPONSE, elem);
 
 		if (DSMLTrace.isDiagnosticTraceEnabled()) 
 			DSMLTrace.logDiagnostic(DSMLTrace.ENTER, CLASS,"constructor(Element)");
 
 		// Check for message elements
-		NodeList nl  = (NodeList) elem.getElementsByTagName(ELEM_MSG);
-		// This is never assigned after this line.
-		Exception x  = null;
+		NodeList nl  = elem.getElementsByTagName(ELEM_MSG);
 
 		// If the message element is present...
 		if (nl != null && nl.getLength() != 0) 
@@ -211,13 +207,13 @@ public class ErrorResponse extends BatchMessage {
 		}
 
 		// Check for detail
-		nl  = (NodeList) elem.getElementsByTagName(ELEM_DETAIL);
+		nl  = elem.getElementsByTagName(ELEM_DETAIL);
 
 		// If detail is present...
 		if (nl != null && nl.getLength() > 0) {
 
 			// Store the detail into a list
-			int len = (int) nl.getLength();
+			int len = nl.getLength();
 			// There is one entry per detail element, in document order. getElementsByTagName also
 			// finds nested descendants.
 			String[] detailElements = new String[len];

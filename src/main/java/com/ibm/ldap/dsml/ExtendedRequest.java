@@ -38,7 +38,7 @@ public class ExtendedRequest
 	 * Constructor.
 	 */
 	public ExtendedRequest() {
-		super(8);
+		super(EXTENDED_REQUEST);
 
 		if (DSMLTrace.isDiagnosticTraceEnabled()) 
 			DSMLTrace.logDiagnostic(DSMLTrace.BOTH, CLASS,"constructor()");
@@ -50,14 +50,13 @@ public class ExtendedRequest
 	 */
 	public ExtendedRequest(Element elem)  throws DsmlIllegalArgumentException {
 		// The superclass parses the shared attributes before the request children are read.
-		super(8, elem);
+		super(EXTENDED_REQUEST, elem);
 
 		if (DSMLTrace.isDiagnosticTraceEnabled()) 
 			DSMLTrace.logDiagnostic(DSMLTrace.ENTER, CLASS,"constructor(Element)");
 
 		// Check for request name element
-		NodeList nl  = (NodeList) elem.getElementsByTagName(ELEM_REQNAME);
-		Exception x	  = null;
+		NodeList nl  = elem.getElementsByTagName(ELEM_REQNAME);
 
 		// If the request name element is present...
 		if (nl != null && nl.getLength() != 0) 
@@ -74,7 +73,7 @@ public class ExtendedRequest
 		}
 		
 		// Check for request value element
-		nl  				= (NodeList)elem.getElementsByTagName(ELEM_REQVALUE);
+		nl  				= elem.getElementsByTagName(ELEM_REQVALUE);
 
 		// If the request value value element is present...
 		if (nl != null && nl.getLength() != 0) 

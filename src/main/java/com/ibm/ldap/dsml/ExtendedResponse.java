@@ -52,7 +52,7 @@ public class ExtendedResponse extends LdapResult implements javax.naming.ldap.Ex
 	 * sets the type to the extended response indicator.
 	 */
 	public ExtendedResponse() {
-		super(16);
+		super(EXTENDED_RESPONSE);
 		if  (DSMLTrace.isDiagnosticTraceEnabled())
 			DSMLTrace.logDiagnostic(DSMLTrace.BOTH, CLASS, "constructor()");
 	}
@@ -65,9 +65,7 @@ public class ExtendedResponse extends LdapResult implements javax.naming.ldap.Ex
 	 * @param response 
 	 */
 	public ExtendedResponse (String responseName, byte [] response) {
-		// Accepts only the 16 passed by every constructor here; the superclass decides what it
-		// means.
-		super(16);
+		super(EXTENDED_RESPONSE);
 
 		if  (DSMLTrace.isDiagnosticTraceEnabled())
 			DSMLTrace.logDiagnostic(DSMLTrace.ENTER, CLASS, "constructor(String, byte[])");
@@ -89,7 +87,7 @@ public class ExtendedResponse extends LdapResult implements javax.naming.ldap.Ex
 	 * @param ne 
 	 */
 	public ExtendedResponse(NamingException ne) {
-		super(16, ne);
+		super(EXTENDED_RESPONSE, ne);
 		if  (DSMLTrace.isDiagnosticTraceEnabled())
 			DSMLTrace.logDiagnostic(DSMLTrace.BOTH, CLASS, "constructor(NamingException)");
 	}
@@ -253,10 +251,7 @@ public class ExtendedResponse extends LdapResult implements javax.naming.ldap.Ex
 			// that way.
 			child.appendChild(doc.createTextNode(m_response.getBase64()));
 
-			// prefix of the "xmlns:xsd" declaration, i.e. "xsd"
-			String typeAttribute = "xmlns:xsd".substring("xmlns:xsd".indexOf(':') + 1) + ":" + ATTR_BASE64; 
-
-			child.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "xsi:type", typeAttribute);
+			child.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "xsi:type", "xsd:" + ATTR_BASE64);
 
 			element.appendChild(child);
 		}
@@ -276,7 +271,7 @@ public class ExtendedResponse extends LdapResult implements javax.naming.ldap.Ex
 	 * @exception DsmlIllegalArgumentException 
 	 */	
 	public ExtendedResponse(Element xmlElement) throws DsmlIllegalArgumentException {
-		super(16, xmlElement);
+		super(EXTENDED_RESPONSE, xmlElement);
 
 		if  (DSMLTrace.isDiagnosticTraceEnabled())
 			DSMLTrace.logDiagnostic(DSMLTrace.ENTER, CLASS, "constructor(Element)");

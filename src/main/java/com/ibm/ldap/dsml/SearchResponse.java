@@ -27,7 +27,7 @@ public class SearchResponse extends BatchMessage
  */
 public SearchResponse()
 {
-   super(9);
+   super(SEARCH_RESPONSE);
    if (DSMLTrace.isDiagnosticTraceEnabled())
    {
       DSMLTrace.logDiagnostic(DSMLTrace.BOTH, CLASS, "constructor()");
@@ -39,7 +39,7 @@ public SearchResponse()
  */
 public SearchResponse(Element elem) throws DsmlIllegalArgumentException
 {
-   super(9, elem);
+   super(SEARCH_RESPONSE, elem);
    if (DSMLTrace.isDiagnosticTraceEnabled())
    {
       DSMLTrace.logDiagnostic(DSMLTrace.ENTER, CLASS, "constructor(Element)");
@@ -48,7 +48,7 @@ public SearchResponse(Element elem) throws DsmlIllegalArgumentException
    // getElementsByTagName matches descendants at any depth in document order, not only direct
    // children, so nested matches are collected too. A child that fails its own checks throws here
    // and aborts the whole response.
-   NodeList nlist = elem.getElementsByTagName(ELEMENT_NAMES[18]);
+   NodeList nlist = elem.getElementsByTagName(ELEMENT_NAMES[SEARCH_RESULT_ENTRY]);
    if (nlist != null)
    {
       for (int j=0, jMax=nlist.getLength(); j < jMax; j++)
@@ -57,7 +57,7 @@ public SearchResponse(Element elem) throws DsmlIllegalArgumentException
       }
    }
 
-   NodeList nlist1 = elem.getElementsByTagName(ELEMENT_NAMES[19]);
+   NodeList nlist1 = elem.getElementsByTagName(ELEMENT_NAMES[SEARCH_RESULT_REFERENCE]);
    if (nlist1 != null)
    {
       for (int k=0, kMax=nlist1.getLength(); k < kMax; k++)
@@ -66,12 +66,12 @@ public SearchResponse(Element elem) throws DsmlIllegalArgumentException
       }
    }
 
-   NodeList nlist2 = elem.getElementsByTagName(ELEMENT_NAMES[20]);
+   NodeList nlist2 = elem.getElementsByTagName(ELEMENT_NAMES[SEARCH_RESULT_DONE]);
    // Only the first match is used and later ones are ignored. The length check keeps item(0) from
    // handing null to the LdapResult constructor.
    if (nlist2 != null && nlist2.getLength() != 0)
    {
-      setSearchResultDone(new LdapResult(20, (Element)nlist2.item(0)));
+      setSearchResultDone(new LdapResult(SEARCH_RESULT_DONE, (Element)nlist2.item(0)));
    }
 
    // This runs after the children are read, so a response with entries but no done element still
@@ -171,7 +171,7 @@ public boolean setSearchResultDone(LdapResult result)
       // A later call replaces the earlier result, and null leaves it unchanged.
       m_result = result;
       // The message type is written onto the caller's object, overriding whatever it held.
-      m_result.setMsgType(20);
+      m_result.setMsgType(SEARCH_RESULT_DONE);
       if (DSMLTrace.isDiagnosticTraceEnabled())
       {
          DSMLTrace.logDiagnostic(DSMLTrace.EXIT, CLASS, "setSearchResultDone(LdapResult)", "returning true");

@@ -22,7 +22,7 @@ public class SearchResultEntry extends BatchMessage
 
 public SearchResultEntry()
 {
-   super(18);
+   super(SEARCH_RESULT_ENTRY);
 
    if (DSMLTrace.isDiagnosticTraceEnabled())
    {
@@ -35,7 +35,7 @@ public SearchResultEntry()
  */
 public SearchResultEntry(Element elem) throws DsmlIllegalArgumentException
 {
-   super(18, elem);
+   super(SEARCH_RESULT_ENTRY, elem);
 
    if (DSMLTrace.isDiagnosticTraceEnabled())
    {

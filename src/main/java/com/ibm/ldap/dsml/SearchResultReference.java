@@ -21,7 +21,7 @@ public class SearchResultReference extends BatchMessage
 
 public SearchResultReference()
 {
-   super(19);
+   super(SEARCH_RESULT_REFERENCE);
 
    if (DSMLTrace.isDiagnosticTraceEnabled())
    {
@@ -34,7 +34,7 @@ public SearchResultReference()
  */
 public SearchResultReference(Element elem) throws DsmlIllegalArgumentException
 {
-   super(19, elem);
+   super(SEARCH_RESULT_REFERENCE, elem);
 
    if (DSMLTrace.isDiagnosticTraceEnabled())
    {
