@@ -81,7 +81,7 @@ public AttributeValueAssertion(Element element)
  <br>NOTE: Any unprintable characters are NOT substituted.
  @returns     a filter in String format
  */
-public java.lang.String getLdapFilter()
+public String getLdapFilter()
 {
 	if(DSMLTrace.isDiagnosticTraceEnabled()) 
 		DSMLTrace.logDiagnostic(DSMLTrace.ENTER, CLASS, "getLdapFilter()");
@@ -91,7 +91,7 @@ public java.lang.String getLdapFilter()
 	{
 		// Only the value is escaped, and the name is inserted as is. Example: name "cn" and value
 		// "a*b" give "(cn=a\2ab)".
-		String filter = new String("(" + getName() + "=" + escapeFilterValue(value) + ")");
+		String filter = "(" + getName() + "=" + escapeFilterValue(value) + ")";
 		if(DSMLTrace.isDiagnosticTraceEnabled()) 
 			DSMLTrace.logDiagnostic(DSMLTrace.EXIT, CLASS, "getLdapFilter()", "returning " + filter);
 		return filter;
@@ -164,7 +164,7 @@ public String getLdapFilterExpression(int index)
 /** Returns the assertion name that was set by setAssertionName().
 @returns     the name previously set
 */
-public java.lang.String getName()
+public String getName()
 {
 	return m_name;
 }

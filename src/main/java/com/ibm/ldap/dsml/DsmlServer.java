@@ -340,21 +340,20 @@ public class DsmlServer {
 			DSMLTrace.logDiagnostic(DSMLTrace.ENTER, CLASS, "processDsmlRequest(HttpServletRequest, HttpServlet, Document, String, String)");
 		}
 	
-		Document doc = null;
 		DsmlResponse dsmlResp = null;
 		try {
 			if(DSMLTrace.isDiagnosticTraceEnabled()) {
 				DSMLTrace.logDiagnostic(DSMLTrace.EXIT, CLASS, "processDsmlRequest(HttpServletRequest, HttpServlet, Document, String, String)");
 			}
 			
-			return doc = processDsmlRequest(dsmlRequestDoc, userid, password, httpReq.getLocale());
+			return processDsmlRequest(dsmlRequestDoc, userid, password, httpReq.getLocale());
 		} catch (DsmlException dsmle) {
 			dsmlResp = new DsmlResponse();
 			dsmlResp.setErrorResponse(new ErrorResponse(dsmle, httpReq.getLocale()));
 			if(DSMLTrace.isDiagnosticTraceEnabled()) {
 				DSMLTrace.logDiagnostic(DSMLTrace.EXIT, CLASS, "processDsmlRequest(HttpServletRequest, HttpServlet, Document, String, String) (Exception)");
 			}
-			return doc = dsmlResp.toDocument();
+			return dsmlResp.toDocument();
 		}
 		
 	}

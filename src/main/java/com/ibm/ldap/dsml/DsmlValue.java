@@ -234,7 +234,7 @@ public class DsmlValue {
 				// Make sure we can decode the base64 string
 				m_binary = Base64.decode(base64); // Save the decoded object
 				
-				if((m_binary == null)) {
+				if(m_binary == null) {
 					throw new DsmlIllegalArgumentException("INPUT_IS_NOT_VALID_BASE64", base64);
 				}
 			}
@@ -318,8 +318,6 @@ public class DsmlValue {
 	 * @return XML element or null if no children could be added #isRequired set
 	 */
 	public Element toElement(Document doc, Element entryElement) {
-		Element msgChild = null; // Messages can only have ONE child node....
-	
 		if(DSMLTrace.isDiagnosticTraceEnabled()) {
 			DSMLTrace.logDiagnostic(DSMLTrace.ENTER, CLASS, "toElement(Document, Element)");
 		}
@@ -338,18 +336,17 @@ public class DsmlValue {
 		// if binary then base64 encoded
 		if (m_binary != null) {
 			// add the 'xsi:type' attribute and encoded node value
-			entryElement.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "xsi:" + ATTR_TYPE, "xsd" + ":" + ATTR_BASE64);
+			entryElement.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "xsi:" + ATTR_TYPE, "xsd:" + ATTR_BASE64);
 			tNode = doc.createTextNode(getBase64());
 		} else {
 			// add the node value
 			tNode = doc.createTextNode(m_value);
 		}
 		entryElement.appendChild(tNode);
-		msgChild = entryElement;
 
 		if(DSMLTrace.isDiagnosticTraceEnabled()) {
 			DSMLTrace.logDiagnostic(DSMLTrace.EXIT, CLASS, "toElement(Document, Element)");
 		}
-		return msgChild;
+		return entryElement;
 	}
 }

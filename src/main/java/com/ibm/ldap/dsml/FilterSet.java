@@ -208,10 +208,7 @@ public class FilterSet {
 		// An empty FilterSet gives an element with no children.
 		Element filterSetEl = xmlDoc.createElement(elementName);
 
-		int i=0;
-		String string = null;
 		for (iter = m_filters.elements(); iter.hasMoreElements(); ) {
-			i++;
 			filterSetEl.appendChild( ((Filter)iter.nextElement()).toElement(xmlDoc, null) );
 		}
 		

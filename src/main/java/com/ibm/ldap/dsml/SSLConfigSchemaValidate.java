@@ -271,7 +271,7 @@ public class SSLConfigSchemaValidate implements ErrorHandler {
         NamedNodeMap attrs = element.getAttributes();
         int length = attrs.getLength();
         for ( int i = 0; i < length; i++ ) {
-            Node node  = (Node)(attrs.item(i));
+            Node node  = attrs.item(i);
             if ( DSMLTrace.isDiagnosticTraceEnabled() )
 			{
             	DSMLTrace.logDiagnostic( DSMLTrace.NONE, CLASS, "printAllAttributes", 

@@ -76,8 +76,6 @@ public class SSLInfo {
 			    DSMLTrace.logDiagnostic(DSMLTrace.ENTER, CLASS, "InitSSLInfo(ServletContext)");
 			}	
 			
-			String theDiagMsg = "";
-		
 			// A null context leaves params and isInitialized unchanged.
 			if (context == null) {
 			    if (DSMLTrace.isDiagnosticTraceEnabled()) {
@@ -159,9 +157,8 @@ public class SSLInfo {
 				}			
 				
 			} catch (IOException e) {
-				theDiagMsg = "Exception";
 				if (DSMLTrace.isDiagnosticTraceEnabled()) {
-			    	DSMLTrace.logDiagnostic(DSMLTrace.NONE, CLASS, "InitSSLInfo()", theDiagMsg);
+			    	DSMLTrace.logDiagnostic(DSMLTrace.NONE, CLASS, "InitSSLInfo()", "Exception");
 				}
 				// Exceptions can only come from building the parser or parsing, before any put.
 				// After this, params holds only SSL=off.
@@ -299,12 +296,12 @@ public class SSLInfo {
 				ret = false;
 			} else {
 				String sslStr = null;
-				if ((sslStr = (String)(String)params.get(paramNames[PARAM_SSL])) == null) {
+				if ((sslStr = (String)params.get(paramNames[PARAM_SSL])) == null) {
 					ret = false;
 				} else {
 					// The match ignores case, so "ON" and "On" count. Any other value, a missing
 					// key or unloaded params gives false.
-					ret = (sslStr.equalsIgnoreCase("on")? true: false);
+					ret = sslStr.equalsIgnoreCase("on");
 				}
 			}
 			if (DSMLTrace.isDiagnosticTraceEnabled()) {
@@ -525,7 +522,7 @@ public class SSLInfo {
 
 			// Matches only elements in the "sslConfig" namespace, by local name, at any depth
 			// below e. When several match, the first in document order is used.
-			if (	((nl = ((Element) e).getElementsByTagNameNS(SSL_SCHEMA_NS_URI, propertyName) ) == null) ||
+			if (	((nl = e.getElementsByTagNameNS(SSL_SCHEMA_NS_URI, propertyName) ) == null) ||
 					(nl.getLength()== 0)) {
 				if (DSMLTrace.isDiagnosticTraceEnabled()) {
 		    		DSMLTrace.logDiagnostic(DSMLTrace.EXIT, CLASS, "getSSLConfigElementValue(Element, String)", "returning null");
