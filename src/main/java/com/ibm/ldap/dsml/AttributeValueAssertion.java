@@ -47,10 +47,10 @@ public AttributeValueAssertion(Element element)
 	if (nl != null && nl.getLength() != 0)
 	{
 		// If there is more than one Value child element, all but the first one are ignored.
-		Element nElem = (Element) nl.item(0);
+		Element valueElem = (Element) nl.item(0);
 		// Merges adjacent text nodes under the value element before DsmlValue reads it.
-		nElem.normalize();
-		if (!setValue(new DsmlValue(nElem)))
+		valueElem.normalize();
+		if (!setValue(new DsmlValue(valueElem)))
 		{
 			if(DSMLTrace.isDiagnosticTraceEnabled()) 
 				DSMLTrace.logDiagnostic(DSMLTrace.EXIT, CLASS, "constructor(Element)", "Exception");

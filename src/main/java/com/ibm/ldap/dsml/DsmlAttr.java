@@ -114,9 +114,9 @@ public boolean setValue(DsmlValue value)
 public Attribute toAttribute()
 {
 	BasicAttribute attr = new BasicAttribute(m_name);
-	Enumeration enum_ = m_values.elements();
-	while (enum_.hasMoreElements())
-		attr.add(((DsmlValue)enum_.nextElement()).getValueObject());
+	Enumeration values = m_values.elements();
+	while (values.hasMoreElements())
+		attr.add(((DsmlValue)values.nextElement()).getValueObject());
 	return attr;
 }
 
@@ -137,9 +137,9 @@ public Element toElement(Document doc, String elemName)
 
 	Element elem = doc.createElement(elemName);
 	elem.setAttribute(ATTR_NAME, m_name);
-	Enumeration enum_ = m_values.elements();
-	while (enum_.hasMoreElements())
-		elem.appendChild(((DsmlValue)enum_.nextElement()).toElement(doc, doc.createElement(ELEM_VALUE)));
+	Enumeration values = m_values.elements();
+	while (values.hasMoreElements())
+		elem.appendChild(((DsmlValue)values.nextElement()).toElement(doc, doc.createElement(ELEM_VALUE)));
 
 	if(DSMLTrace.isDiagnosticTraceEnabled()) 
 		DSMLTrace.logDiagnostic(DSMLTrace.EXIT, CLASS, "toElement(Document, String)");

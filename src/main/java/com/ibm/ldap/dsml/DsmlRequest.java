@@ -158,10 +158,10 @@ public DsmlResponse processRequests(String ldapServer, String userid, String pas
 
 	try
 	{
-		Enumeration enum_ = m_requests.elements();
-		while (enum_.hasMoreElements())
+		Enumeration requests = m_requests.elements();
+		while (requests.hasMoreElements())
 		{
-			BatchMessage request = (BatchMessage)enum_.nextElement();
+			BatchMessage request = (BatchMessage)requests.nextElement();
 			BatchMessage response = process(ctx, request);
 			if (null == response)
 				continue;
@@ -239,9 +239,9 @@ private BatchMessage process(LdapContext ctx, BatchMessage request)
 			case BatchMessage.ADD_REQUEST:
 				AddRequest add = (AddRequest)request;
 				Attributes attrs = new BasicAttributes(true);
-				Enumeration enum_ = add.getDsmlAttributes().elements();
-				while (enum_.hasMoreElements())
-					attrs.put(((DsmlAttr)enum_.nextElement()).toAttribute());
+				Enumeration dsmlAttrs = add.getDsmlAttributes().elements();
+				while (dsmlAttrs.hasMoreElements())
+					attrs.put(((DsmlAttr)dsmlAttrs.nextElement()).toAttribute());
 				ctx.createSubcontext(toName(add.getDN()), attrs).close();
 				return new LdapResult(RESPONSE_TYPES[type]);
 			case BatchMessage.DEL_REQUEST:

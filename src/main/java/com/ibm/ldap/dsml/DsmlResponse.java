@@ -91,10 +91,10 @@ public Element toElement(Document doc)
 	if (null != m_requestID)
 		elem.setAttribute(ATTR_REQID, m_requestID);
 
-	Enumeration enum_ = m_responses.elements();
-	while (enum_.hasMoreElements())
+	Enumeration responses = m_responses.elements();
+	while (responses.hasMoreElements())
 	{
-		Element child = ((BatchMessage)enum_.nextElement()).toElement(doc);
+		Element child = ((BatchMessage)responses.nextElement()).toElement(doc);
 		if (null != child)
 			elem.appendChild(child);
 	}

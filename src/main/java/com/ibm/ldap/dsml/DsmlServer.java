@@ -97,16 +97,16 @@ public class DsmlServer {
 			// Declare variables to handle soap ldapServers
 			Header header = null;
 			Vector headerEntries = null;
-			Enumeration num = null;
+			Enumeration entries = null;
 			Element e = null;   
 			String hdrLdapServer = null;
 			
 			header = sreq.getHeader();
 			if (header != null) {
 				headerEntries = header.getHeaderEntries();
-				num = headerEntries.elements();
-				while (num.hasMoreElements()) {
-					e = (Element)num.nextElement();
+				entries = headerEntries.elements();
+				while (entries.hasMoreElements()) {
+					e = (Element)entries.nextElement();
 					
 					// ldapServer is the only element that should be coming here but still
 					// check just to make sure

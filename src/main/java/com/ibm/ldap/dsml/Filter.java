@@ -248,9 +248,9 @@ public void getLdapFilterExpression(StringBuffer expr, Vector args)
 	{
 		case AND: case OR: case NOT:
 			expr.append(OPERATORS[m_type]);
-			Enumeration enum_ = m_filters.elements();
-			while (enum_.hasMoreElements())
-				((Filter)enum_.nextElement()).getLdapFilterExpression(expr, args);
+			Enumeration items = m_filters.elements();
+			while (items.hasMoreElements())
+				((Filter)items.nextElement()).getLdapFilterExpression(expr, args);
 			break;
 		case EQUALITY_MATCH: case GREATER_OR_EQUAL: case LESS_OR_EQUAL: case APPROX_MATCH:
 			expr.append(m_assertion.getName()).append(OPERATORS[m_type]);
@@ -264,9 +264,9 @@ public void getLdapFilterExpression(StringBuffer expr, Vector args)
 			if (null != m_initial)
 				argument(expr, args, m_initial.getValueObject());
 			expr.append('*');
-			enum_ = m_any.elements();
-			while (enum_.hasMoreElements())
-				argument(expr, args, ((DsmlValue)enum_.nextElement()).getValueObject()).append('*');
+			items = m_any.elements();
+			while (items.hasMoreElements())
+				argument(expr, args, ((DsmlValue)items.nextElement()).getValueObject()).append('*');
 			if (null != m_final)
 				argument(expr, args, m_final.getValueObject());
 			break;
@@ -345,14 +345,14 @@ public Element toElement(Document doc, String elemName)
 	Element elem = doc.createElement(elemName);
 	if (null != m_name)
 		elem.setAttribute(ATTR_NAME, m_name);
-	Enumeration enum_ = m_filters.elements();
-	while (enum_.hasMoreElements())
-		elem.appendChild(((Filter)enum_.nextElement()).toElement(doc, null));
+	Enumeration items = m_filters.elements();
+	while (items.hasMoreElements())
+		elem.appendChild(((Filter)items.nextElement()).toElement(doc, null));
 	if (null != m_initial)
 		elem.appendChild(m_initial.toElement(doc, doc.createElement(ELEM_INITIAL)));
-	enum_ = m_any.elements();
-	while (enum_.hasMoreElements())
-		elem.appendChild(((DsmlValue)enum_.nextElement()).toElement(doc, doc.createElement(ELEM_ANY)));
+	items = m_any.elements();
+	while (items.hasMoreElements())
+		elem.appendChild(((DsmlValue)items.nextElement()).toElement(doc, doc.createElement(ELEM_ANY)));
 	if (null != m_final)
 		elem.appendChild(m_final.toElement(doc, doc.createElement(ELEM_FINAL)));
 	if (null != m_matchingRule)

@@ -241,11 +241,11 @@ public Element toElement(Document doc)
 		elem.appendChild(msg);
 	}
 
-	Enumeration enum_ = m_referrals.elements();
-	while (enum_.hasMoreElements())
+	Enumeration referrals = m_referrals.elements();
+	while (referrals.hasMoreElements())
 	{
 		Element ref = doc.createElement(ELEM_REFERRAL);
-		ref.appendChild(doc.createTextNode((String)enum_.nextElement()));
+		ref.appendChild(doc.createTextNode((String)referrals.nextElement()));
 		elem.appendChild(ref);
 	}
 

@@ -48,30 +48,30 @@ public SearchResponse(Element elem) throws DsmlIllegalArgumentException
    // getElementsByTagName matches descendants at any depth in document order, not only direct
    // children, so nested matches are collected too. A child that fails its own checks throws here
    // and aborts the whole response.
-   NodeList nlist = elem.getElementsByTagName(ELEMENT_NAMES[SEARCH_RESULT_ENTRY]);
-   if (nlist != null)
+   NodeList entryNodes = elem.getElementsByTagName(ELEMENT_NAMES[SEARCH_RESULT_ENTRY]);
+   if (entryNodes != null)
    {
-      for (int j=0, jMax=nlist.getLength(); j < jMax; j++)
+      for (int j=0, jMax=entryNodes.getLength(); j < jMax; j++)
       {
-         setSearchResultEntry(new SearchResultEntry((Element)nlist.item(j)));
+         setSearchResultEntry(new SearchResultEntry((Element)entryNodes.item(j)));
       }
    }
 
-   NodeList nlist1 = elem.getElementsByTagName(ELEMENT_NAMES[SEARCH_RESULT_REFERENCE]);
-   if (nlist1 != null)
+   NodeList refNodes = elem.getElementsByTagName(ELEMENT_NAMES[SEARCH_RESULT_REFERENCE]);
+   if (refNodes != null)
    {
-      for (int k=0, kMax=nlist1.getLength(); k < kMax; k++)
+      for (int k=0, kMax=refNodes.getLength(); k < kMax; k++)
       {
-         setSearchResultReference(new SearchResultReference((Element)nlist1.item(k)));
+         setSearchResultReference(new SearchResultReference((Element)refNodes.item(k)));
       }
    }
 
-   NodeList nlist2 = elem.getElementsByTagName(ELEMENT_NAMES[SEARCH_RESULT_DONE]);
+   NodeList doneNodes = elem.getElementsByTagName(ELEMENT_NAMES[SEARCH_RESULT_DONE]);
    // Only the first match is used and later ones are ignored. The length check keeps item(0) from
    // handing null to the LdapResult constructor.
-   if (nlist2 != null && nlist2.getLength() != 0)
+   if (doneNodes != null && doneNodes.getLength() != 0)
    {
-      setSearchResultDone(new LdapResult(SEARCH_RESULT_DONE, (Element)nlist2.item(0)));
+      setSearchResultDone(new LdapResult(SEARCH_RESULT_DONE, (Element)doneNodes.item(0)));
    }
 
    // This runs after the children are read, so a response with entries but no done element still
@@ -262,16 +262,16 @@ public Element toElement(Document doc )
    Element elem = super.toElement(doc);
 
    //optional stuff
-   Enumeration enum_ = m_resultEntries.elements();
-   while (enum_.hasMoreElements())
+   Enumeration entries = m_resultEntries.elements();
+   while (entries.hasMoreElements())
    {
-      elem.appendChild(((SearchResultEntry)enum_.nextElement()).toElement(doc));
+      elem.appendChild(((SearchResultEntry)entries.nextElement()).toElement(doc));
    }
 
-   Enumeration enum1_ = m_resultRefs.elements();
-   while (enum1_.hasMoreElements())
+   Enumeration refs = m_resultRefs.elements();
+   while (refs.hasMoreElements())
    {
-      elem.appendChild(((SearchResultReference)enum1_.nextElement()).toElement(doc));
+      elem.appendChild(((SearchResultReference)refs.nextElement()).toElement(doc));
    }
 
    //required stuff

@@ -194,10 +194,10 @@ public Element toElement(Document doc)
    // Returns null above when the DN or base fields are missing, so callers must check. Each
    // attribute is written as an attr child before the dn attribute is set.
    Element elem = super.toElement(doc);
-   Enumeration enum_ = m_dsmlAttrs.elements();
-   while (enum_.hasMoreElements())
+   Enumeration attrs = m_dsmlAttrs.elements();
+   while (attrs.hasMoreElements())
    {
-      elem.appendChild(((DsmlAttr)enum_.nextElement()).toElement(doc,ELEM_DSMLATTR));
+      elem.appendChild(((DsmlAttr)attrs.nextElement()).toElement(doc,ELEM_DSMLATTR));
    }
 
    elem.setAttribute(ATTR_DN, (m_dn == null) ? "" : m_dn);

@@ -47,11 +47,11 @@ public SearchResultReference(Element elem) throws DsmlIllegalArgumentException
    {
       for (int j=0, jMax=nlist.getLength(); j < jMax; j++)
       {
-         Element elem2 = (Element)nlist.item(j);
+         Element ref = (Element)nlist.item(j);
          // Merges adjacent text nodes so the first child carries the whole URI. Without it only
          // the first text fragment would be read.
-         elem2.normalize();
-         Node text = elem2.getFirstChild();
+         ref.normalize();
+         Node text = ref.getFirstChild();
          // An empty ref element has no child and yields null. That is refused and aborts the whole
          // parse.
          if (!setReferenceURI(text == null ? null : text.getNodeValue())) //this is required so we know there is at least one
@@ -183,11 +183,11 @@ public Element toElement(Document doc)
    // with a text child, in insertion order.
    Element elem = super.toElement(doc);
 
-   Enumeration enum_ = m_refURIs.elements();
-   while (enum_.hasMoreElements())
+   Enumeration uris = m_refURIs.elements();
+   while (uris.hasMoreElements())
    {
       Element uri = doc.createElement(ELEM_REF);
-      uri.appendChild(doc.createTextNode((String)enum_.nextElement()));
+      uri.appendChild(doc.createTextNode((String)uris.nextElement()));
       elem.appendChild(uri);
    }
 
