@@ -59,8 +59,8 @@ public class SSLConfigSchemaValidate implements ErrorHandler {
 	 */
 	protected static final String SCHEMA_FILE_NAME = "DSMLSSLConfigFileSchema.xsd";
 
-    protected static final String DOCUMENT_FACTORY_ID = "org.apache.xerces.jaxp.DocumentBuilderFactoryImpl";
-    protected static final String DOCUMENT_FACTORY_XERCES = "javax.xml.parsers.DocumentBuilderFactory";
+    protected static final String DOCUMENT_FACTORY_ID = "javax.xml.parsers.DocumentBuilderFactory";
+    protected static final String DOCUMENT_FACTORY_XERCES = "org.apache.xerces.jaxp.DocumentBuilderFactoryImpl";
 
     //
     // Data members
