@@ -475,11 +475,10 @@ public class SSLInfo {
 			// then "/b.jar/DSMLSSLConfig.xml". The last never exists on disk, because a jar is a
 			// file and not a directory.
 			String userDir = System.getProperty("user.dir");
-			String fileSep = System.getProperty("file.separator");
 			String pathSep = System.getProperty("path.separator");
 			
 			String filePath;
-			filePath = userDir + fileSep + fileName;
+			filePath = userDir + FILESEP + fileName;
 			if((new File(filePath)).exists()) {
 				return(filePath);
 			}					
@@ -490,10 +489,10 @@ public class SSLInfo {
 				String path = tokenizer.nextToken();
 				// Strips every trailing separator, so "/a//" plus the name gives
 				// "/a/DSMLSSLConfig.xml" with a single separator.
-				while(path.endsWith(fileSep)) {
+				while(path.endsWith(FILESEP)) {
 					path = path.substring(0, path.length() - 1);
 				}
-				filePath = path + fileSep + fileName;
+				filePath = path + FILESEP + fileName;
 				if((new File(filePath)).exists()) {
 					return(filePath);
 				}
